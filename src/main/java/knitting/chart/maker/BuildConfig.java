@@ -1,0 +1,5 @@
+package knitting.chart.maker;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,227 @@
+package knitting.chart.maker;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int error_message=0x7f060001;
+        public static final int light_blue=0x7f060000;
+    }
+    public static final class dimen {
+        public static final int banner_height=0x7f070006;
+        public static final int btn_width=0x7f070003;
+        public static final int exportBtnWidth=0x7f070005;
+        public static final int padding_large=0x7f070002;
+        public static final int padding_medium=0x7f070001;
+        public static final int padding_small=0x7f070000;
+        public static final int toolBtnWidth=0x7f070004;
+    }
+    public static final class drawable {
+        public static final int ar2r=0x7f020000;
+        public static final int backarrow=0x7f020001;
+        public static final int banner=0x7f020002;
+        public static final int buy_gas=0x7f020003;
+        public static final int checkicon=0x7f020004;
+        public static final int cursor_drag_hand=0x7f020005;
+        public static final int cursor_hand=0x7f020006;
+        public static final int down_arrow=0x7f020007;
+        public static final int down_arrow_selected=0x7f020008;
+        public static final int down_selector=0x7f020009;
+        public static final int drive=0x7f02000a;
+        public static final int free=0x7f02000b;
+        public static final int gas0=0x7f02000c;
+        public static final int gas1=0x7f02000d;
+        public static final int gas2=0x7f02000e;
+        public static final int gas3=0x7f02000f;
+        public static final int gas4=0x7f020010;
+        public static final int gas_inf=0x7f020011;
+        public static final int help=0x7f020012;
+        public static final int horizontalline=0x7f020013;
+        public static final int ic_action_search=0x7f020014;
+        public static final int ic_launcher=0x7f020015;
+        public static final int image_border_bg=0x7f020016;
+        public static final int infinite_gas=0x7f020017;
+        public static final int k1_p1=0x7f020018;
+        public static final int options=0x7f020019;
+        public static final int premium=0x7f02001a;
+        public static final int redo=0x7f02001b;
+        public static final int save=0x7f02001c;
+        public static final int splash=0x7f02001d;
+        public static final int title=0x7f02001e;
+        public static final int undo=0x7f02001f;
+        public static final int up_arrow=0x7f020020;
+        public static final int up_arrow_selected=0x7f020021;
+        public static final int up_selector=0x7f020022;
+        public static final int upgrade_app=0x7f020023;
+        public static final int wait=0x7f020024;
+        public static final int wheel_bg=0x7f020025;
+        public static final int wheel_val=0x7f020026;
+    }
+    public static final class id {
+        public static final int TextView09=0x7f090001;
+        public static final int billing_supported=0x7f090031;
+        public static final int buy_button=0x7f090032;
+        public static final int cancelButtonId=0x7f090013;
+        public static final int charListDateTextViewId=0x7f090017;
+        public static final int charListNameTextViewId=0x7f090016;
+        public static final int charNameEditTextId=0x7f090010;
+        public static final int chartNameTextViewId=0x7f09002a;
+        public static final int chartPreviewId=0x7f090029;
+        public static final int chartsListViewId=0x7f090028;
+        public static final int deleteChartButtonId=0x7f090026;
+        public static final int desNotesButtonId=0x7f090043;
+        public static final int description=0x7f090018;
+        public static final int descriptionEditTextId=0x7f090011;
+        public static final int emailAsImageButtonId=0x7f09001c;
+        public static final int emailAsTextButtonId=0x7f09001d;
+        public static final int exportButtonId=0x7f090041;
+        public static final int exportToDiskAsImageButtonId=0x7f09001a;
+        public static final int exportToDiskAsTextButtonId=0x7f09001b;
+        public static final int filesListView=0x7f09001e;
+        public static final int free_or_premium=0x7f090006;
+        public static final int gas_gauge=0x7f090007;
+        public static final int handButtonId=0x7f09002b;
+        public static final int helpButtonId=0x7f090025;
+        public static final int helpWebViewId=0x7f09001f;
+        public static final int imageButton_inapppurchase_back=0x7f090000;
+        public static final int imageButton_inapppurchase_done=0x7f090002;
+        public static final int importButtonId=0x7f090042;
+        public static final int infinite_gas_button=0x7f090009;
+        public static final int item_choices=0x7f090033;
+        public static final int item_name=0x7f090020;
+        public static final int item_quantity=0x7f090021;
+        public static final int loadChartsButtonId=0x7f090023;
+        public static final int log=0x7f090037;
+        public static final int mainCharViewId=0x7f090030;
+        public static final int menu_settings=0x7f090044;
+        public static final int message=0x7f090015;
+        public static final int newChartButtonId=0x7f090022;
+        public static final int newChartCancelButtonId=0x7f09003e;
+        public static final int newChartColDownButtonId=0x7f09003d;
+        public static final int newChartColNumTextViewId=0x7f09003c;
+        public static final int newChartColUpButtonId=0x7f09003b;
+        public static final int newChartOkButtonId=0x7f09003f;
+        public static final int newChartRomNumTextViewId=0x7f090039;
+        public static final int newChartRowDownButtonId=0x7f09003a;
+        public static final int newChartRowUpButtonId=0x7f090038;
+        public static final int notNowButtonId=0x7f09000c;
+        public static final int notesEditTextId=0x7f090014;
+        public static final int openButtonId=0x7f090040;
+        public static final int openChartButtonId=0x7f090027;
+        public static final int optionsButtonId=0x7f09002e;
+        public static final int optionsLL=0x7f09000a;
+        public static final int owned_items=0x7f090036;
+        public static final int payload_edit_button=0x7f090034;
+        public static final int payload_text=0x7f090019;
+        public static final int purcahseButtonId=0x7f09000d;
+        public static final int purchaseDoneButtonId=0x7f09000f;
+        public static final int purchaseDoneLinearLayout=0x7f09000e;
+        public static final int purchasePromoLinearLayout=0x7f09000b;
+        public static final int redoButtonId=0x7f09002d;
+        public static final int saveButtonId=0x7f090012;
+        public static final int screen_main=0x7f090005;
+        public static final int screen_wait=0x7f090004;
+        public static final int settingsButtonId=0x7f090024;
+        public static final int subscriptions_edit_button=0x7f090035;
+        public static final int textView1=0x7f090003;
+        public static final int toolGridViewId=0x7f09002f;
+        public static final int undoButtonId=0x7f09002c;
+        public static final int upgrade_button=0x7f090008;
+    }
+    public static final class layout {
+        public static final int activity_inapppurchase=0x7f030000;
+        public static final int activity_main=0x7f030001;
+        public static final int activity_purchase=0x7f030002;
+        public static final int add_description=0x7f030003;
+        public static final int add_notes=0x7f030004;
+        public static final int billing_not_supported=0x7f030005;
+        public static final int chart_list_row=0x7f030006;
+        public static final int edit_payload=0x7f030007;
+        public static final int export_options=0x7f030008;
+        public static final int file_list=0x7f030009;
+        public static final int help=0x7f03000a;
+        public static final int item_row=0x7f03000b;
+        public static final int launch_page=0x7f03000c;
+        public static final int load_charts=0x7f03000d;
+        public static final int main=0x7f03000e;
+        public static final int market_billing=0x7f03000f;
+        public static final int new_chart_promo=0x7f030010;
+        public static final int options=0x7f030011;
+        public static final int splash=0x7f030012;
+    }
+    public static final class menu {
+        public static final int activity_main=0x7f080000;
+        public static final int main=0x7f080001;
+    }
+    public static final class string {
+        public static final int allChart=0x7f040019;
+        public static final int android_test_canceled=0x7f04003c;
+        public static final int android_test_item_unavailable=0x7f04003e;
+        public static final int android_test_purchased=0x7f04003d;
+        public static final int android_test_refunded=0x7f04003f;
+        public static final int app_name=0x7f040000;
+        public static final int billing_not_supported_message=0x7f040027;
+        public static final int billing_not_supported_title=0x7f040026;
+        public static final int buy=0x7f04002f;
+        public static final int cancel=0x7f040016;
+        public static final int cannot_connect_message=0x7f04002b;
+        public static final int cannot_connect_title=0x7f04002a;
+        public static final int charName=0x7f040017;
+        public static final int chartPreview=0x7f040013;
+        public static final int col=0x7f04001f;
+        public static final int delete=0x7f040023;
+        public static final int description=0x7f040015;
+        public static final int edit_payload=0x7f040031;
+        public static final int edit_payload_accept=0x7f040033;
+        public static final int edit_payload_clear=0x7f040034;
+        public static final int edit_payload_title=0x7f040032;
+        public static final int edit_subscriptions=0x7f040040;
+        public static final int export=0x7f040010;
+        public static final int exportToDiskAsImage=0x7f04001b;
+        public static final int exportToDiskAsText=0x7f04001a;
+        public static final int hello_world=0x7f040001;
+        public static final int help=0x7f040009;
+        public static final int help_url=0x7f04002e;
+        public static final int importChart=0x7f040011;
+        public static final int importTxt=0x7f04000c;
+        public static final int item_name=0x7f040004;
+        public static final int items_for_sale=0x7f040035;
+        public static final int items_you_own=0x7f040036;
+        public static final int learn_more=0x7f04002d;
+        public static final int listArrowImageDes=0x7f040018;
+        public static final int loadCharts=0x7f04000b;
+        public static final int mailAsImage=0x7f04001d;
+        public static final int mailAsText=0x7f04001c;
+        public static final int menu_settings=0x7f040002;
+        public static final int newChart=0x7f04000f;
+        public static final int notNow=0x7f040020;
+        public static final int notes=0x7f040012;
+        public static final int open=0x7f04000e;
+        public static final int options=0x7f040014;
+        public static final int potions=0x7f040039;
+        public static final int pro_version_msg=0x7f040024;
+        public static final int purchase=0x7f040022;
+        public static final int recent_transactions=0x7f040037;
+        public static final int redoTxt=0x7f040007;
+        public static final int restore=0x7f040021;
+        public static final int restoring_transactions=0x7f04002c;
+        public static final int row=0x7f04001e;
+        public static final int save=0x7f04000d;
+        public static final int selectTxt=0x7f040008;
+        public static final int select_item=0x7f040030;
+        public static final int settings=0x7f04000a;
+        public static final int subscription_monthly=0x7f04003a;
+        public static final int subscription_yearly=0x7f04003b;
+        public static final int subscriptions_not_supported_message=0x7f040029;
+        public static final int subscriptions_not_supported_title=0x7f040028;
+        public static final int title_activity_main=0x7f040003;
+        public static final int title_option_activity=0x7f040005;
+        public static final int two_handed_sword=0x7f040038;
+        public static final int undoTxt=0x7f040006;
+        public static final int welcome_in_app=0x7f040025;
+    }
+    public static final class style {
+        public static final int AppTheme=0x7f050000;
+        public static final int dialogTheme=0x7f050001;
+    }
+}
