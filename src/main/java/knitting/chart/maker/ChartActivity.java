@@ -86,13 +86,13 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 	private int MAIL_RQST = 89;	
 	private final String TAG = "ChartActivity";
 	private final String KEY_NAME = "Name: ";
-	private final String KEY_DESCRIPTION = "Note: ";
-	private final String KEY_NOTES = "Description: ";
+	private final String KEY_DESCRIPTION = "Description: ";
+	private final String KEY_NOTES = "Note: ";
 	IabHelper mHelper;
 	private int rowNum = 32;
 	private int colNum = 32;
 	private boolean handBtnSelected = true;
-	private int selectedGridPosition = 1;
+	private int selectedGridPosition = 0;
 	private static final String TAG1 = "knitting.chart.maker.full";
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 

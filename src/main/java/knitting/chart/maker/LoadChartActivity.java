@@ -81,6 +81,7 @@ public class LoadChartActivity extends Activity implements View.OnClickListener,
 		openBtn.setOnClickListener(this);
 		deleteBtn.setOnClickListener(this);
 		chartList.setOnItemClickListener(this);
+		chartList.setOnItemLongClickListener(this);
 		
 		// The first entry starts selected, matching selectedPosition 0, and id now names it
 		// instead of the caller's chart.

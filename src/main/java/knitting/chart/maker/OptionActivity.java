@@ -34,7 +34,6 @@ public class OptionActivity extends Activity implements View.OnClickListener{
 		newChartBtn.setOnClickListener(this);
 		openBtn.setOnClickListener(this);
 		descripBtn.setOnClickListener(this);
-		dbpickup.setOnClickListener(this);
 	}
 
 	@Override
