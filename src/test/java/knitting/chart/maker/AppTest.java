@@ -12,6 +12,7 @@ import com.example.android.trivialdrivesample.util.IabHelper;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,12 @@ public abstract class AppTest {
 	void openEditor() {
 		controller = Robolectric.buildActivity(ChartActivity.class).setup();
 		editor = controller.get();
+	}
+
+	@After
+	public void closeEditor() {
+		if (editor != null && !editor.isDestroyed())
+			controller.destroy();
 	}
 
 	static void idle() {
