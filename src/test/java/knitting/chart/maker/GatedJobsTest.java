@@ -136,11 +136,16 @@ public class GatedJobsTest extends AppTest {
 		Dialog notes = ShadowDialog.getLatestDialog();
 		((EditText) notes.findViewById(R.id.notesEditTextId)).setText("Block gently");
 		press(notes, R.id.saveButtonId);
+		option(R.id.saveButtonId);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		Dialog entry = ShadowDialog.getLatestDialog();
+		((EditText) entry.findViewById(R.id.descriptionEditTextId)).setText("Seed stitch border");
+		press(entry, R.id.saveButtonId);
 		byte[] cells = chartView().getBinaryData();
 
 		export(R.id.exportToDiskAsTextButtonId);
 		String text = read(exported("New Chart.txt"));
-		assertTrue(text, text.startsWith("Name: New Chart\nDescription: \nNote: Block gently\n \nrow1: [k] 28,[c2b] 1,[k] 2\nrow2: [p] 2,[c4f_ws] 1,[p] 25,[yo] 1\n"));
+		assertTrue(text, text.startsWith("Name: New Chart\nDescription: Seed stitch border\nNote: Block gently\n \nrow1: [k] 28,[c2b] 1,[k] 2\nrow2: [p] 2,[c4f_ws] 1,[p] 25,[yo] 1\n"));
 		assertTrue(text.endsWith("row32: [p] 32\n"));
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 
@@ -155,7 +160,7 @@ public class GatedJobsTest extends AppTest {
 		ChartData imported = savedCharts().get(1);
 		assertArrayEquals(cells, imported.getData());
 		assertEquals("Block gently", imported.getNotes());
-		assertEquals("", imported.getDescriptions());
+		assertEquals("Seed stitch border", imported.getDescriptions());
 		assertArrayEquals(cells, chartView().getBinaryData());
 	}
 
