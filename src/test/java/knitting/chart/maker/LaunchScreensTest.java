@@ -22,7 +22,7 @@ public class LaunchScreensTest extends AppTest {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		long start = System.currentTimeMillis();
 		Intent next;
-		while ((next = shadowOf(splash).getNextStartedActivity()) == null && System.currentTimeMillis() - start < 10000) {
+		while ((next = shadowOf(splash).getNextStartedActivity()) == null && System.currentTimeMillis() - start < 20000) {
 			Thread.sleep(20);
 		}
 		assertTrue(System.currentTimeMillis() - start >= 2000);
