@@ -9,6 +9,7 @@ import com.example.android.trivialdrivesample.util.IabHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import knitting.chart.purchase.Transaction;
 import knitting.chart.purchase.TransactionManager;
@@ -39,7 +40,7 @@ public class PurchaseTest extends AppTest {
 		assertTrue(TransactionManager.isPurchased(context, Constants.ITEM_SKU));
 		assertEquals(Transaction.PurchaseState.PURCHASED, TransactionManager.getTransactions(context, Constants.ITEM_SKU).get(0).purchaseState);
 		option(R.id.saveButtonId);
-		assertNotNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
