@@ -70,7 +70,17 @@ public class LaunchActivity extends Activity implements View.OnClickListener{
 
 	private void openChartsList() {
 		Intent intent = new Intent(this, LoadChartActivity.class);
-		this.startActivity(intent);
+		this.startActivityForResult(intent, 88);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 88 && resultCode == RESULT_OK && data != null) {
+			getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE).edit()
+				.putInt(Constants.CHART_ID, data.getIntExtra(Constants.CHART_ID, -1)).commit();
+			openNewChart();
+		}
 	}
 
 	private void openNewChart() {

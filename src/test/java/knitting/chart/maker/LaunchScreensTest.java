@@ -5,10 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import knitting.chart.maker.database.ChartData;
+import knitting.chart.maker.database.DbSource;
 
 /** The splash, the launch page and the screens it opens. */
 public class LaunchScreensTest extends AppTest {
@@ -48,6 +57,35 @@ public class LaunchScreensTest extends AppTest {
 		Activity options = Robolectric.buildActivity(OptionActivity.class, settings).setup().get();
 		assertTrue(options.findViewById(R.id.saveButtonId).isShown());
 		assertTrue(options.findViewById(R.id.desNotesButtonId).isShown());
+	}
+
+	@Test
+	public void launchPageHasItsOwnLauncherEntryAndOpensTheChosenChart() {
+		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("knitting.chart.maker");
+		List<ResolveInfo> entries = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(home, 0);
+		assertEquals(2, entries.size());
+		assertEquals(SplashActivity.class.getName(), entries.get(0).activityInfo.name);
+		assertEquals(LaunchActivity.class.getName(), entries.get(1).activityInfo.name);
+
+		DbSource source = new DbSource(RuntimeEnvironment.getApplication());
+		source.open();
+		for (String name : new String[] { "Hat", "Sock" }) {
+			source.insert(new ChartData(2, 3, "", "", new byte[] { 0, 1, 0, -1, 6, 0 }, "", name, ""));
+		}
+		source.close();
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		launch.findViewById(R.id.loadChartsButtonId).performClick();
+		Intent listRequest = shadowOf(launch).getNextStartedActivityForResult().intent;
+		LoadChartActivity list = Robolectric.buildActivity(LoadChartActivity.class, listRequest).setup().get();
+		((ListView) list.findViewById(R.id.chartsListViewId)).performItemClick(null, 1, 1);
+		list.findViewById(R.id.openChartButtonId).performClick();
+		shadowOf(launch).receiveResult(listRequest, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+
+		Intent opened = shadowOf(launch).getNextStartedActivity();
+		assertEquals(ChartActivity.class.getName(), opened.getComponent().getClassName());
+		controller = Robolectric.buildActivity(ChartActivity.class, opened).setup();
+		editor = controller.get();
+		assertEquals("Sock", ((TextView) editor.findViewById(R.id.chartNameTextViewId)).getText().toString());
 	}
 
 	@Test
