@@ -88,6 +88,16 @@ public abstract class AppTest {
 		assertTrue(billing.isFinishing());
 	}
 
+	/** Saves small 2 x 3 charts under the given names, as if made earlier. */
+	static void saveCharts(String... names) {
+		DbSource source = new DbSource(RuntimeEnvironment.getApplication());
+		source.open();
+		for (String name : names) {
+			source.insert(new ChartData(2, 3, "", "", new byte[] { 0, 1, 0, -1, 6, 0 }, "", name, ""));
+		}
+		source.close();
+	}
+
 	static ArrayList<ChartData> savedCharts() {
 		DbSource source = new DbSource(RuntimeEnvironment.getApplication());
 		source.open();

@@ -12,12 +12,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import knitting.chart.maker.database.ChartData;
-import knitting.chart.maker.database.DbSource;
 
 /** Options > Open: LoadChartActivity as the editor starts it. */
 public class ChartListTest extends AppTest {
@@ -27,12 +25,7 @@ public class ChartListTest extends AppTest {
 	/** The editor's chart, then Hat, Sock and Glove; the list is opened from the editor. */
 	private void openList() {
 		openEditor();
-		DbSource source = new DbSource(RuntimeEnvironment.getApplication());
-		source.open();
-		for (String name : new String[] { "Hat", "Sock", "Glove" }) {
-			source.insert(new ChartData(2, 3, "", "", new byte[] { 0, 1, 0, -1, 6, 0 }, "", name, ""));
-		}
-		source.close();
+		saveCharts("Hat", "Sock", "Glove");
 		option(R.id.openButtonId);
 		ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
 		assertEquals(88, request.requestCode);

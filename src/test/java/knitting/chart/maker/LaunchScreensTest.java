@@ -16,9 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import knitting.chart.maker.database.ChartData;
-import knitting.chart.maker.database.DbSource;
-
 /** The splash, the launch page and the screens it opens. */
 public class LaunchScreensTest extends AppTest {
 
@@ -67,12 +64,7 @@ public class LaunchScreensTest extends AppTest {
 		assertEquals(SplashActivity.class.getName(), entries.get(0).activityInfo.name);
 		assertEquals(LaunchActivity.class.getName(), entries.get(1).activityInfo.name);
 
-		DbSource source = new DbSource(RuntimeEnvironment.getApplication());
-		source.open();
-		for (String name : new String[] { "Hat", "Sock" }) {
-			source.insert(new ChartData(2, 3, "", "", new byte[] { 0, 1, 0, -1, 6, 0 }, "", name, ""));
-		}
-		source.close();
+		saveCharts("Hat", "Sock");
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		launch.findViewById(R.id.loadChartsButtonId).performClick();
 		Intent listRequest = shadowOf(launch).getNextStartedActivityForResult().intent;
