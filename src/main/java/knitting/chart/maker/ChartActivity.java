@@ -402,6 +402,7 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 		    try {
 		        inputStream = assetManager.open("Symbols/" + fileName);
 		        bitmap = BitmapFactory.decodeStream(inputStream);
+		        inputStream.close();
 		    }
 		    catch (IOException e) {
 		        e.printStackTrace();
@@ -463,6 +464,9 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 		byte[] array = chartView.getBinaryData();
 		chartData = new ChartData(32, 32, savedDate, modifiedDate, array, "", "New Chart", "");
 		chartId = dbSource.insert(chartData);
+		rowNum = chartData.getRowNum();
+		colNum = chartData.getColNum();
+		chartNameTv.setText(chartData.getName());
 		
 		chartView.invalidate();
 	}
@@ -479,6 +483,15 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 		
 		rowNumTv.setText(rowNum + "");
 		colNumTv.setText(colNum + "");
+		
+		// However the dialog closes, rowNum and colNum match the chart on show again.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				rowNum = chartData.getRowNum();
+				colNum = chartData.getColNum();
+			}
+		});
 		
 		
 		View.OnClickListener newChartClicked = new View.OnClickListener() {
@@ -817,6 +830,7 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 						text.append(line);
 						text.append('\n');
 					}
+					br.close();
 
 					loadChartFromNameText(text.toString());
 
@@ -892,8 +906,8 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 					}
 	
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-					emailIntent.setType("image/jpeg");
-					emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard//ChartMaker/Emailed/" + chartData.getName() + ".txt"));
+					emailIntent.setType("text/plain");
+					emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(emailDir, chartData.getName() + ".txt")));
 					emailIntent.putExtra(Intent.EXTRA_EMAIL, "");
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT, ""+ chartData.getName());
 					emailIntent.putExtra(Intent.EXTRA_TEXT, "Sent from Knitting Chart Maker Android application");
@@ -922,8 +936,8 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 					}
 	
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-					emailIntent.setType("image/jpeg");
-					emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard//ChartMaker/Emailed/" + chartData.getName() + ".png"));
+					emailIntent.setType("image/png");
+					emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(emailDir, chartData.getName() + ".png")));
 					emailIntent.putExtra(Intent.EXTRA_EMAIL, "");
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT, ""+ chartData.getName());
 					emailIntent.putExtra(Intent.EXTRA_TEXT, "Sent from Knitting Chart Maker Android application");
@@ -1174,8 +1188,7 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 			textHeight += (noteLines[i].length()/57 + 1) * 22;
 		}
 		
-		bmpH += textHeight;
-		exportImage.setChartData(chartData, textHeight);
+		bmpH += exportImage.setChartData(chartData, textHeight);
 		Bitmap bitmap = Bitmap.createBitmap(chartData.getColNum() * 32 + 32, bmpH, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		exportImage.draw(canvas);
@@ -1218,8 +1231,7 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 			textHeight += (noteLines[i].length()/57 + 1) * 22;
 		}
 		
-		bmpH += textHeight;
-		exportImage.setChartData(chartData, textHeight);
+		bmpH += exportImage.setChartData(chartData, textHeight);
 		Bitmap bitmap = Bitmap.createBitmap(chartData.getColNum() * 32 + 32, bmpH, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		exportImage.draw(canvas);
@@ -1411,13 +1423,17 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 							name = data[0];
 							try{
 								count = Integer.parseInt(data[1]);
-							}catch(NumberFormatException e){
+							}catch(NumberFormatException | ArrayIndexOutOfBoundsException e){
 								Toast.makeText(this, "Parse Error", 1).show();
-								Log.e("Parse", "NumberFormatException: " + e.getMessage());
+								Log.e("Parse", e.toString());
 								return; //parse failed
 							}
 							
 							Symbol symbol = SymbolFactory.getInstance().getSymbolByWrongSideName(name);
+							if(symbol == null){
+								Toast.makeText(this, "Parse Error", 1).show();
+								return; //unknown symbol
+							}
 							
 							for(int l =0; l < count; l++){								
 								if(symbol.getWidth() > 1){
@@ -1447,13 +1463,17 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 							name = data[0];
 							try{
 								count = Integer.parseInt(data[1]);
-							}catch(NumberFormatException e){
+							}catch(NumberFormatException | ArrayIndexOutOfBoundsException e){
 								Toast.makeText(this, "Parse Error", 1).show();
-								Log.e("Parse", "NumberFormatException: " + e.getMessage());
+								Log.e("Parse", e.toString());
 								return; //parse failed
 							}
 							
 							Symbol symbol = SymbolFactory.getInstance().getSymbolByRightSideName(name);
+							if(symbol == null){
+								Toast.makeText(this, "Parse Error", 1).show();
+								return; //unknown symbol
+							}
 							for(int l =0; l < count; l++){
 								
 								if(symbol.getWidth() > 1){

@@ -175,9 +175,8 @@ public class ExportImage extends Drawable {
 	public void setColorFilter(ColorFilter cf) {
 	}
 	
-	public void setChartData(ChartData data, int height)
+	public int setChartData(ChartData data, int height)
 	{
-		textHeight = height;
 		String[] texts = data.getNotes().split("\n");
 		for (int i = 0; i < texts.length; i++) {
 			height += (texts[i].length() / 57 + 1) * Constants.textLineHeight;
@@ -186,6 +185,7 @@ public class ExportImage extends Drawable {
 		for (int i = 0; i < texts.length; i++) {
 			height += (texts[i].length() / 57 + 1) * Constants.textLineHeight;
 		}
+		textHeight = height;
 		
 		text = "Chart Name: " + data.getName() + "\n";
 		text += "Description: " + "\n";
@@ -193,6 +193,7 @@ public class ExportImage extends Drawable {
 		text += "Notes: " + "\n";
 		text += data.getNotes();
 		
+		return textHeight;
 	}
 
 }

@@ -37,6 +37,13 @@ public class SplashActivity extends Activity {
 		}, 10,10);
 	}//end of onCreate
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash closed early opens nothing afterwards.
+		timer.cancel();
+	}
+	
 	private void gotoNextActivity(){
 		// Runs on the timer thread. Cancelling stops further ticks, so the next activity starts
 		// only once.

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
@@ -43,6 +46,25 @@ public class GatedJobsTest extends AppTest {
 		try (FileInputStream in = new FileInputStream(file)) {
 			return in.read(head) == 4 && head[1] == 'P' && head[2] == 'N' && head[3] == 'G';
 		}
+	}
+
+	/** Counts the lines of dark text that end above the grid's first knit cell, whose colour is cream. */
+	private static int textLinesAboveGrid(File png) throws IOException {
+		Bitmap image;
+		try (FileInputStream in = new FileInputStream(png)) {
+			image = BitmapFactory.decodeStream(in);
+		}
+		int lines = 0;
+		boolean inLine = false;
+		for (int y = 0; Color.red(image.getPixel(21, y)) < 236 || Color.blue(image.getPixel(21, y)) > 235; y++) {
+			boolean dark = false;
+			for (int x = 0; x < image.getWidth() && !dark; x++)
+				dark = Color.red(image.getPixel(x, y)) < 128;
+			if (inLine && !dark)
+				lines++;
+			inLine = dark;
+		}
+		return lines;
 	}
 
 	private void export(int buttonId) {
@@ -94,7 +116,7 @@ public class GatedJobsTest extends AppTest {
 	}
 
 	@Test
-	public void newChartTakesRowsAndColumnsFromOneToFifty() {
+	public void newChartTakesRowsAndColumnsFromOneToFifty() throws IOException {
 		openEditor();
 		buyFullVersion();
 		select(PURL);
@@ -118,8 +140,12 @@ public class GatedJobsTest extends AppTest {
 		assertEquals(49, chartView().getBinaryData().length);
 
 		option(R.id.newChartButtonId);
-		press(ShadowDialog.getLatestDialog(), R.id.newChartCancelButtonId);
+		dialog = ShadowDialog.getLatestDialog();
+		press(dialog, R.id.newChartRowUpButtonId);
+		press(dialog, R.id.newChartCancelButtonId);
 		assertEquals(2, savedCharts().size());
+		export(R.id.exportToDiskAsTextButtonId);
+		assertTrue(read(exported("New Chart.txt")).endsWith(" \nrow1: [k] 49\n"));
 	}
 
 	@Test
@@ -165,17 +191,20 @@ public class GatedJobsTest extends AppTest {
 	}
 
 	@Test
-	public void importOfAMalformedCountShowsParseError() throws IOException {
+	public void importOfAMalformedCountOrAnUnknownSymbolShowsParseError() throws IOException {
 		openEditor();
 		buyFullVersion();
 		exported("").mkdirs();
-		try (FileWriter writer = new FileWriter(exported("bad.txt"))) {
-			writer.write("Name: Bad\n \nrow1: [k] two\n");
+		for (String stitches : new String[] { "[k] two", "[k]", "[zz] 3" }) {
+			try (FileWriter writer = new FileWriter(exported("bad.txt"))) {
+				writer.write("Name: Bad\n \nrow1: " + stitches + "\n");
+			}
+			ShadowToast.reset();
+			option(R.id.importButtonId);
+			((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.filesListView)).performItemClick(null, 0, 0);
+			assertEquals(stitches, "Parse Error", ShadowToast.getTextOfLatestToast());
+			assertEquals(1, savedCharts().size());
 		}
-		option(R.id.importButtonId);
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.filesListView)).performItemClick(null, 0, 0);
-		assertEquals("Parse Error", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, savedCharts().size());
 	}
 
 	@Test
@@ -184,10 +213,15 @@ public class GatedJobsTest extends AppTest {
 		buyFullVersion();
 		select(CABLE_2);
 		editor.onChartCellClicked(0, 5);
+		option(R.id.desNotesButtonId);
+		Dialog notes = ShadowDialog.getLatestDialog();
+		((EditText) notes.findViewById(R.id.notesEditTextId)).setText("Cast on\nKnit 2 rows\nBind off");
+		press(notes, R.id.saveButtonId);
 		controller.pause().resume();
 		export(R.id.exportToDiskAsImageButtonId);
 		File image = exported("New Chart.png");
 		assertTrue(isPng(image));
+		assertEquals(6, textLinesAboveGrid(image));
 		assertEquals("Image Saved to " + image.getPath(), ShadowToast.getTextOfLatestToast());
 		export(R.id.exportToDiskAsImageButtonId);
 		assertEquals("Replace Existing Image?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -167,7 +167,8 @@ public class ChartView extends View{
 		rowNum = row;
 		colNum = col;
 		first = true;
-		contentSize = new PointF(colNum*32f+10+32, rowNum*32f+10+32);
+		// The zoom stays, so the content size is the scaled one, as zoomByScale keeps it.
+		contentSize = new PointF((colNum*32f+10+32) * mScaleFactor, (rowNum*32f+10+32) * mScaleFactor);
 		chart = new Chart(context, rowNum, colNum);
 		for(int i = 0 ; i < row ; i++)
 			for(int j = 0; j < col ; j++)

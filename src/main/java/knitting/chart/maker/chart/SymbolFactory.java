@@ -48,14 +48,16 @@ public class SymbolFactory {
 			AssetsDataBaseHelper assetsHelper = new AssetsDataBaseHelper(context);
 			Cursor cursor;
 			
-			// Failures here are only logged; the query below still runs.
+			// A failure here is logged and leaves the factory uninitialized, so a later call tries again.
 			try {
 				assetsHelper.createDataBase();
 				assetsHelper.openDataBase();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			} catch (SQLException e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			// Loads only active symbols, in display order; getSymbols keeps that order.
@@ -164,6 +166,7 @@ public class SymbolFactory {
 	    	// Images are read from the assets folder "Symbols/".
 	    	InputStream istr = assetManager.open("Symbols/" + strName);
 	    	bitmap = BitmapFactory.decodeStream(istr);
+	    	istr.close();
 	    }catch (IOException e)
 	    {
 	    	e.printStackTrace();
