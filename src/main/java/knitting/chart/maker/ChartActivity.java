@@ -1179,7 +1179,7 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 	
 	private void saveImage() {
 		ExportImage exportImage = new ExportImage(this, chartData.getRowNum(), chartData.getColNum());
-		exportImage.setBytes(chartData.getData());
+		exportImage.setBytes(chartView.getBinaryData());
 		String notes = chartData.getNotes();
 		int bmpH = chartData.getRowNum() * 32 + 32;
 		int textHeight = 132;
@@ -1222,7 +1222,7 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 	private void saveToDiskAsImage(){
 
 		ExportImage exportImage = new ExportImage(this, chartData.getRowNum(), chartData.getColNum());
-		exportImage.setBytes(chartData.getData());
+		exportImage.setBytes(chartView.getBinaryData());
 		String notes = chartData.getNotes();
 		int bmpH = chartData.getRowNum() * 32 + 32;
 		int textHeight = 132;

@@ -48,12 +48,14 @@ public class GatedJobsTest extends AppTest {
 		}
 	}
 
-	/** Counts the lines of dark text that end above the grid's first knit cell, whose colour is cream. */
-	private static int textLinesAboveGrid(File png) throws IOException {
-		Bitmap image;
+	private static Bitmap picture(File png) throws IOException {
 		try (FileInputStream in = new FileInputStream(png)) {
-			image = BitmapFactory.decodeStream(in);
+			return BitmapFactory.decodeStream(in);
 		}
+	}
+
+	/** Counts the lines of dark text that end above the grid's first knit cell, whose colour is cream. */
+	private static int textLinesAboveGrid(Bitmap image) {
 		int lines = 0;
 		boolean inLine = false;
 		for (int y = 0; Color.red(image.getPixel(21, y)) < 236 || Color.blue(image.getPixel(21, y)) > 235; y++) {
@@ -211,17 +213,21 @@ public class GatedJobsTest extends AppTest {
 	public void imageExportWritesAPngAndAsksBeforeReplacing() throws IOException {
 		openEditor();
 		buyFullVersion();
-		select(CABLE_2);
-		editor.onChartCellClicked(0, 5);
 		option(R.id.desNotesButtonId);
 		Dialog notes = ShadowDialog.getLatestDialog();
 		((EditText) notes.findViewById(R.id.notesEditTextId)).setText("Cast on\nKnit 2 rows\nBind off");
 		press(notes, R.id.saveButtonId);
-		controller.pause().resume();
+		select(CABLE_2);
+		editor.onChartCellClicked(0, 5);
 		export(R.id.exportToDiskAsImageButtonId);
 		File image = exported("New Chart.png");
 		assertTrue(isPng(image));
-		assertEquals(6, textLinesAboveGrid(image));
+		Bitmap picture = picture(image);
+		assertEquals(6, textLinesAboveGrid(picture));
+		boolean cableShown = false;
+		for (int y = 0; y < picture.getHeight(); y++)
+			cableShown |= picture.getPixel(5 + 4 * 32 + 16, y) == Color.rgb(142, 68, 173);
+		assertTrue(cableShown);
 		assertEquals("Image Saved to " + image.getPath(), ShadowToast.getTextOfLatestToast());
 		export(R.id.exportToDiskAsImageButtonId);
 		assertEquals("Replace Existing Image?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
