@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.example.android.trivialdrivesample.util.IabHelper;
@@ -58,6 +59,14 @@ public abstract class AppTest {
 	void option(int buttonId) {
 		editor.findViewById(R.id.optionsButtonId).performClick();
 		press(ShadowDialog.getLatestDialog(), buttonId);
+	}
+
+	/** Options > Notes: types the notes and presses Save. */
+	void saveNotes(String text) {
+		option(R.id.desNotesButtonId);
+		Dialog notes = ShadowDialog.getLatestDialog();
+		((EditText) notes.findViewById(R.id.notesEditTextId)).setText(text);
+		press(notes, R.id.saveButtonId);
 	}
 
 	static void answer(int which) {

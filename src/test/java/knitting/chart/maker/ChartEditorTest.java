@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -138,10 +137,7 @@ public class ChartEditorTest extends AppTest {
 	@Test
 	public void notesAreEditedAndSaved() {
 		openEditor();
-		option(R.id.desNotesButtonId);
-		android.app.Dialog notes = ShadowDialog.getLatestDialog();
-		((EditText) notes.findViewById(R.id.notesEditTextId)).setText("Use 4 mm needles");
-		press(notes, R.id.saveButtonId);
+		saveNotes("Use 4 mm needles");
 		assertEquals("Use 4 mm needles", savedCharts().get(0).getNotes());
 		assertEquals("Sucessfully Saved !", ShadowToast.getTextOfLatestToast());
 	}

@@ -160,10 +160,7 @@ public class GatedJobsTest extends AppTest {
 		editor.onChartCellClicked(30, 5);
 		select(YARN_OVER);
 		editor.onChartCellClicked(30, 31);
-		option(R.id.desNotesButtonId);
-		Dialog notes = ShadowDialog.getLatestDialog();
-		((EditText) notes.findViewById(R.id.notesEditTextId)).setText("Block gently");
-		press(notes, R.id.saveButtonId);
+		saveNotes("Block gently");
 		option(R.id.saveButtonId);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		Dialog entry = ShadowDialog.getLatestDialog();
@@ -213,10 +210,7 @@ public class GatedJobsTest extends AppTest {
 	public void imageExportWritesAPngAndAsksBeforeReplacing() throws IOException {
 		openEditor();
 		buyFullVersion();
-		option(R.id.desNotesButtonId);
-		Dialog notes = ShadowDialog.getLatestDialog();
-		((EditText) notes.findViewById(R.id.notesEditTextId)).setText("Cast on\nKnit 2 rows\nBind off");
-		press(notes, R.id.saveButtonId);
+		saveNotes("Cast on\nKnit 2 rows\nBind off");
 		select(CABLE_2);
 		editor.onChartCellClicked(0, 5);
 		export(R.id.exportToDiskAsImageButtonId);
