@@ -173,7 +173,7 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
         optionsBtn.setOnClickListener(this);
         helpBtn.setOnClickListener(this);
         
-        chartView.setOnChatCellClickListener(this);		
+        chartView.setOnChartCellClickListener(this);		
 	}
 	
 	private void setGridContents(){
@@ -220,7 +220,7 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 		chartView.resetChart(this, rowNum, colNum);
 		chartNameTv.setText(chartData.getName());		
 		
-		if(!chartView.loadBindaryData(chartData.getData(), chartData.getRowNum(), chartData.getColNum())){
+		if(!chartView.loadBinaryData(chartData.getData(), chartData.getRowNum(), chartData.getColNum())){
 			newChart();
 		}
 	
@@ -1510,7 +1510,7 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 		
 		chartNameTv.setText(chartName);
 		chartView.resetChart(this, rowNum, colNum);
-		chartView.loadBindaryData(baos.toByteArray(), rowNum, colNum);
+		chartView.loadBinaryData(baos.toByteArray(), rowNum, colNum);
 		
 		chartData = new ChartData(mRowNum, mColNum, ""+date.getTime(), ""+ date.getTime(), chartView.getBinaryData(), notes, chartName, description);
 		chartId = dbSource.insert(chartData);

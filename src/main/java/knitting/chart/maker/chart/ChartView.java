@@ -162,7 +162,7 @@ public class ChartView extends View{
 	 * data must hold row*col bytes in row-major order. If it is shorter, this returns false with
 	 * the chart only partly filled.
 	 */
-	public boolean loadBindaryData(byte[] data, int row, int col) {
+	public boolean loadBinaryData(byte[] data, int row, int col) {
 		chart = null;
 		rowNum = row;
 		colNum = col;
@@ -431,7 +431,7 @@ public class ChartView extends View{
 		return true;
 	}
 	
-	public void setOnChatCellClickListener(ChartViewCellClickedListener listener) {
+	public void setOnChartCellClickListener(ChartViewCellClickedListener listener) {
 		this.chartListener = listener;
 	}
 }
