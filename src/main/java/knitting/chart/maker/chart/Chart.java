@@ -54,12 +54,12 @@ public class Chart {
 		canvas.translate(MARGIN, MARGIN);
 		for (int i = 0; i < row; i++) {
 			for (int j = 0; j < col; j++) {
-				Symbol sid = symbols[i][j];
+				Symbol symbol = symbols[i][j];
 				// A negative id points forward to the cell holding the wide symbol. For example,
 				// id -2 at j = 3 gives index 5.
-				if(sid.getId() < 0){
+				if(symbol.getId() < 0){
 					// a negative id marks a cell covered by a wider symbol
-					int index = j - sid.getId();
+					int index = j - symbol.getId();
 					// The owning symbol is drawn at the covered cell's position, with bounds
 					// spanning width*32 units.
 					symbols[i][index]
@@ -74,7 +74,7 @@ public class Chart {
 							j * 32f, i * 32f);
 					// Jumps j to the owning cell, so the loop's j++ moves past it and it is not
 					// drawn twice.
-					j -= sid.getId();
+					j -= symbol.getId();
 				}else{
 					symbols[i][j].getDrawable().setBounds(0, 0, symbols[i][j].getWidth()*32,32);
 					symbols[i][j].draw(canvas, j * 32f, i * 32f);

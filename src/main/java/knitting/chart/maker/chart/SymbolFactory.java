@@ -64,20 +64,18 @@ public class SymbolFactory {
 			String q = "select _id, wrong_side_name ,right_side_name , symbol_width,thumb_name, image_name from symbol_tbl where symbol_status = 1 order by symbol_order asc";
 			cursor = assetsHelper.exeQuery(q);
 			
-			int i=0;
 			while(cursor.moveToNext()) {
 				// Symbol id = _id - 1, so _id 1 becomes id 0, the symbol Chart fills new cells
 				// with.
 				int id = cursor.getInt(0) - 1;
 				String wsName = cursor.getString(1);
 				String rightSideName = cursor.getString(2);
-				int widht = cursor.getInt(3);
+				int width = cursor.getInt(3);
 				String thumb = cursor.getString(4);
 				String imageName = cursor.getString(5);
 				Drawable drawable = getDrawableWithFileName(imageName);
-				Symbol symbol = new Symbol(context, id, rightSideName, wsName, thumb, widht, drawable);
+				Symbol symbol = new Symbol(context, id, rightSideName, wsName, thumb, width, drawable);
 				symbols.add(symbol);
-				i++;
 			}
 			cursor.close();
 			assetsHelper.close();

@@ -30,7 +30,7 @@ public class DbSource {
 	private final String descriptions = "chart_description";
 	private final String notes = "chart_notes";
 	private final String chartName = "chart_name";
-	private final String charmaket_table = "chartmaker_table";
+	private final String chartmakerTable = "chartmaker_table";
 	private final String version = "db_version";
 
 	public DbSource(Context context) {
@@ -60,10 +60,10 @@ public class DbSource {
 		values.put(version, chart.getVersion());
 		values.put(rowNum, chart.getRowNum());
 		values.put(colNum, chart.getColNum());
-		database.insert(charmaket_table, null, values);
+		database.insert(chartmakerTable, null, values);
 		int returnId;
 		// The newly inserted row is the last one when ordered by id
-		Cursor cursor = database.query(charmaket_table, null, null, null, null,
+		Cursor cursor = database.query(chartmakerTable, null, null, null, null,
 				null, id);
 		cursor.moveToLast();
 		returnId = cursor.getInt(cursor.getColumnIndex(id));
@@ -85,7 +85,7 @@ public class DbSource {
 		values.put(descriptions, chart.getDescriptions());
 		values.put(chartName, chart.getName());
 		values.put(version, chart.getVersion());
-		return database.update(charmaket_table, values, id + " = "
+		return database.update(chartmakerTable, values, id + " = "
 				+ chart.getId(), null);
 	}
 
@@ -94,7 +94,7 @@ public class DbSource {
 	 */
 	public ChartData getChartWithId(int primaryKey) {
 		ChartData chartData = null;
-		Cursor cursor = database.rawQuery("select * from " + charmaket_table
+		Cursor cursor = database.rawQuery("select * from " + chartmakerTable
 				+ " where " + id + " = " + primaryKey, null);
 		if (cursor.moveToNext()) {
 			// Arguments go in the order rows, cols, created, modified, image, notes, name,
@@ -119,7 +119,7 @@ public class DbSource {
 	 */
 	public ArrayList<ChartData> getAllCharts() {
 		ArrayList<ChartData> allCharts = new ArrayList<ChartData>();
-		Cursor cursor = database.query(charmaket_table, null, null, null, null,
+		Cursor cursor = database.query(chartmakerTable, null, null, null, null,
 				null, id);
 		while (cursor.moveToNext()) {
 			ChartData chartData = new ChartData(cursor.getInt(cursor
@@ -142,7 +142,7 @@ public class DbSource {
 	 * The parameter hides the field, so this.id supplies the column name.
 	 */
 	public void deleteWithId(int id) {
-		database.delete(charmaket_table, this.id + " = " + id, null);
+		database.delete(chartmakerTable, this.id + " = " + id, null);
 	}
 
 	private class DbHelper extends SQLiteOpenHelper {
@@ -151,7 +151,7 @@ public class DbSource {
 		 * value "_id".
 		 */
 		private final String query = "CREATE TABLE "
-				+ charmaket_table
+				+ chartmakerTable
 				+ " ("
 				+ "_id INTEGER PRIMARY KEY,"
 				+ rowNum
@@ -180,7 +180,7 @@ public class DbSource {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// This runs for any old version, so every stored row is lost on upgrade.
-			db.execSQL("DROP TABLE IF EXISTS " + charmaket_table);
+			db.execSQL("DROP TABLE IF EXISTS " + chartmakerTable);
 			onCreate(db);
 		}
 	}
