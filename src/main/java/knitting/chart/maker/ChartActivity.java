@@ -180,7 +180,7 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 		symbols = new ArrayList<Symbol>();
 		symbols.clear();
 		for(int i =0; i<SymbolFactory.getInstance().getSymbolCount(); i++){
-			symbols.add((Symbol)SymbolFactory.getInstance().getSymbols().get(i));
+			symbols.add(SymbolFactory.getInstance().getSymbols().get(i));
 		}		
 		adapter = new GridAdapter(this, 0);
 		gridView.setAdapter(adapter);
@@ -592,7 +592,7 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 					chartView.setSymbol(actions.get(i).getActionRow(), actions.get(i).getActionCol(), invalidSymbol);
 					
 				}else{
-					Symbol sym = (Symbol)SymbolFactory.getInstance().getSymbolWithId(actions.get(i).getOldSymbol());
+					Symbol sym = SymbolFactory.getInstance().getSymbolWithId(actions.get(i).getOldSymbol());
 					chartView.setSymbol(actions.get(i).getActionRow(), actions.get(i).getActionCol(), sym);
 				}				 
 			}
@@ -617,7 +617,7 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 					Symbol invalidSymbol = new Symbol(this, actions.get(i).getNewSymbol(), null, null, null, 0, null);
 					chartView.setSymbol(actions.get(i).getActionRow(), actions.get(i).getActionCol(), invalidSymbol);
 				}else{
-					Symbol sym = (Symbol)SymbolFactory.getInstance().getSymbolWithId(actions.get(i).getNewSymbol());
+					Symbol sym = SymbolFactory.getInstance().getSymbolWithId(actions.get(i).getNewSymbol());
 					chartView.setSymbol(actions.get(i).getActionRow(), actions.get(i).getActionCol(), sym);
 				}	
 				

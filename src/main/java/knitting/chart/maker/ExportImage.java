@@ -53,7 +53,7 @@ public class ExportImage extends Drawable {
 			Symbol imgSymbol;
 			for (int i = 0; i < rowNum; i++) {
 				for (int j = 0; j < colNum; j++) {
-					id = (int) barr[i * colNum + j];
+					id = barr[i * colNum + j];
 					if (id < 0) {
 						imgSymbol = new Symbol(context, id, null, null, null, 0, null);
 						setSymbol(i, j, imgSymbol);
@@ -130,7 +130,7 @@ public class ExportImage extends Drawable {
 					int index = j - symbol.getId();
 					symbols[i][index].getDrawable().setBounds(0, 0, symbols[i][index].getWidth() * (int)Constants.CELL_WIDTH, (int) Constants.CELL_HEIGHT);
 					symbols[i][index].draw(canvas, j * Constants.CELL_WIDTH, i * Constants.CELL_HEIGHT + textHeight);
-					j -= (int)symbol.getId();
+					j -= symbol.getId();
 				} else {
 					symbols[i][j].getDrawable().setBounds(0, 0, symbols[i][j].getWidth() * (int) Constants.CELL_WIDTH, (int)Constants.CELL_HEIGHT);
 					symbols[i][j].draw(canvas, j * Constants.CELL_WIDTH, i * Constants.CELL_HEIGHT + textHeight);
