@@ -327,7 +327,7 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		Toast.makeText(this, symbols.get(position).getThumbName().replace(".png", ""), 1).show();
+		Toast.makeText(this, symbols.get(position).getThumbName().replace(".png", ""), Toast.LENGTH_LONG).show();
 		
 		return true;
 	}
@@ -499,19 +499,19 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 			public void onClick(View v) {
 				switch(v.getId()){
 				case R.id.newChartRowUpButtonId://increment
-					if(rowNum < 50) rowNum++;
+					if(rowNum < Constants.MAX_CELL) rowNum++;
 					rowNumTv.setText(rowNum + "");
 					break;
 				case R.id.newChartRowDownButtonId: //decrement
-					if(rowNum > 1) rowNum--;
+					if(rowNum > Constants.MIN_CELL) rowNum--;
 					rowNumTv.setText(rowNum + "");
 					break;
 				case R.id.newChartColUpButtonId:
-					if(colNum < 50) colNum++;
+					if(colNum < Constants.MAX_CELL) colNum++;
 					colNumTv.setText(colNum + "");
 					break;
 				case R.id.newChartColDownButtonId:
-					if(colNum > 1) colNum--;
+					if(colNum > Constants.MIN_CELL) colNum--;
 					colNumTv.setText(colNum + "");
 					break;
 				
@@ -835,7 +835,7 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 					loadChartFromNameText(text.toString());
 
 				} catch (IOException e) {
-					Toast.makeText(ChartActivity.this, "Parsing Error!", 1).show();
+					Toast.makeText(ChartActivity.this, "Parsing Error!", Toast.LENGTH_LONG).show();
 				}
 
 				dialog.cancel();
@@ -1035,7 +1035,7 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 	}
 
 	private void showSaveToast(){
-		Toast.makeText(this, "Sucessfully Saved !", 1).show();
+		Toast.makeText(this, "Sucessfully Saved !", Toast.LENGTH_LONG).show();
 	}
 	
 
@@ -1069,11 +1069,11 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 		final File directory = new File(path, "/ChartMaker");
 
 		if (!directory.exists() && !directory.mkdirs()) {
-			Toast.makeText(this, "Make Directory failed", 1).show();
+			Toast.makeText(this, "Make Directory failed", Toast.LENGTH_LONG).show();
 		} else {
 			final File txtFile = new File(path, "/ChartMaker/" + chartData.getName() + ".txt");
 			if (!isInsideFolder(directory, txtFile)) {
-				Toast.makeText(this, "Failed", 1).show();
+				Toast.makeText(this, "Failed", Toast.LENGTH_LONG).show();
 			} else if (txtFile.exists()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(ChartActivity.this);
 				builder.setMessage("Replace Existing TextFile?");
@@ -1094,13 +1094,13 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 							fOut.flush();
 							fOut.close();
 
-							Toast.makeText(ChartActivity.this, "Saved", 1).show();
+							Toast.makeText(ChartActivity.this, "Saved", Toast.LENGTH_LONG).show();
 
 						} catch (FileNotFoundException e) {
-							Toast.makeText(ChartActivity.this, "Failed", 1).show();
+							Toast.makeText(ChartActivity.this, "Failed", Toast.LENGTH_LONG).show();
 							e.printStackTrace();
 						} catch (IOException e) {
-							Toast.makeText(ChartActivity.this, "Failed", 1).show();
+							Toast.makeText(ChartActivity.this, "Failed", Toast.LENGTH_LONG).show();
 							e.printStackTrace();
 						}
 
@@ -1129,12 +1129,12 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 					writer.close();
 					fOut.flush();
 					fOut.close();
-					Toast.makeText(this, "Saved", 1).show();
+					Toast.makeText(this, "Saved", Toast.LENGTH_LONG).show();
 				} catch (FileNotFoundException e) {
-					Toast.makeText(this, "Failed", 1).show();
+					Toast.makeText(this, "Failed", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				} catch (IOException e) {
-					Toast.makeText(this, "Failed", 1).show();
+					Toast.makeText(this, "Failed", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			}
@@ -1147,11 +1147,11 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 		final File directory = new File(path, "/ChartMaker/Emailed/");
 
 		if (!directory.exists() && !directory.mkdirs()) {
-			Toast.makeText(this, "Make Directory failed", 1).show();
+			Toast.makeText(this, "Make Directory failed", Toast.LENGTH_LONG).show();
 		} else {
 			final File txtFile = new File(path, "/ChartMaker/Emailed/" + chartData.getName() + ".txt");
 			if (!isInsideFolder(directory, txtFile)) {
-				Toast.makeText(this, "Failed to create attachment", 1).show();
+				Toast.makeText(this, "Failed to create attachment", Toast.LENGTH_LONG).show();
 				return;
 			}
 			try {
@@ -1168,10 +1168,10 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 				fOut.flush(); 
 				fOut.close();
 			} catch (FileNotFoundException e) {					
-				Toast.makeText(this, "Failed to create attachment", 1).show();
+				Toast.makeText(this, "Failed to create attachment", Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			} catch (IOException e) {
-				Toast.makeText(this, "Failed to create attachment", 1).show();
+				Toast.makeText(this, "Failed to create attachment", Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 		}
@@ -1185,7 +1185,7 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 		int textHeight = 132;
 		String[] noteLines = notes.split("\n");
 		for(int i =0; i< noteLines.length; i++){
-			textHeight += (noteLines[i].length()/57 + 1) * 22;
+			textHeight += (noteLines[i].length()/57 + 1) * Constants.textLineHeight;
 		}
 		
 		bmpH += exportImage.setChartData(chartData, textHeight);
@@ -1199,7 +1199,7 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 		if (directory.exists() || directory.mkdirs()) {
 			final File imageFile = new File(path, "/ChartMaker/Emailed/" + chartData.getName() + ".png");
 			if (!isInsideFolder(directory, imageFile)) {
-				Toast.makeText(this, "Failed", 1).show();
+				Toast.makeText(this, "Failed", Toast.LENGTH_LONG).show();
 				return;
 			}
 			File mFile = imageFile;
@@ -1210,10 +1210,10 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 				fOut.close();
 
 			} catch (FileNotFoundException e) {
-				Toast.makeText(this, "Failed " + e, 1).show();
+				Toast.makeText(this, "Failed " + e, Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			} catch (IOException e) {
-				Toast.makeText(this, "Failed " + e, 1).show();
+				Toast.makeText(this, "Failed " + e, Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 		}
@@ -1228,7 +1228,7 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 		int textHeight = 132;
 		String[] noteLines = notes.split("\n");
 		for(int i =0; i< noteLines.length; i++){
-			textHeight += (noteLines[i].length()/57 + 1) * 22;
+			textHeight += (noteLines[i].length()/57 + 1) * Constants.textLineHeight;
 		}
 		
 		bmpH += exportImage.setChartData(chartData, textHeight);
@@ -1240,12 +1240,12 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 		final File directory = new File(path, "/ChartMaker");
 
 		if (!directory.exists() && !directory.mkdirs()) {
-			Toast.makeText(this, "Make Directory failed", 1).show();
+			Toast.makeText(this, "Make Directory failed", Toast.LENGTH_LONG).show();
 		} else {
 			final File imageFile = new File(path, "/ChartMaker/" + chartData.getName() + ".png");
 			File mFile = imageFile;
 			if (!isInsideFolder(directory, imageFile)) {
-				Toast.makeText(this, "Failed", 1).show();
+				Toast.makeText(this, "Failed", Toast.LENGTH_LONG).show();
 			} else if (imageFile.exists()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(ChartActivity.this);
 				builder.setMessage("Replace Existing Image?");
@@ -1259,13 +1259,13 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 							fOut.flush();
 							fOut.close();
 
-							Toast.makeText(ChartActivity.this, "Image Saved to " + theFile.getPath(), 1).show();
+							Toast.makeText(ChartActivity.this, "Image Saved to " + theFile.getPath(), Toast.LENGTH_LONG).show();
 
 						} catch (FileNotFoundException e) {
-							Toast.makeText(ChartActivity.this, "Failed " + e, 1).show();
+							Toast.makeText(ChartActivity.this, "Failed " + e, Toast.LENGTH_LONG).show();
 							e.printStackTrace();
 						} catch (IOException e) {
-							Toast.makeText(ChartActivity.this, "Failed " + e, 1).show();
+							Toast.makeText(ChartActivity.this, "Failed " + e, Toast.LENGTH_LONG).show();
 							e.printStackTrace();
 						}
 						dialog.dismiss();
@@ -1286,12 +1286,12 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 					fOut.flush();
 					fOut.close();
 
-					Toast.makeText(this, "Image Saved to " + imageFile.getPath(), 1).show();
+					Toast.makeText(this, "Image Saved to " + imageFile.getPath(), Toast.LENGTH_LONG).show();
 				} catch (FileNotFoundException e) {
-					Toast.makeText(this, "Failed " + e, 1).show();
+					Toast.makeText(this, "Failed " + e, Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				} catch (IOException e) {
-					Toast.makeText(this, "Failed " + e, 1).show();
+					Toast.makeText(this, "Failed " + e, Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			}
@@ -1424,14 +1424,14 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 							try{
 								count = Integer.parseInt(data[1]);
 							}catch(NumberFormatException | ArrayIndexOutOfBoundsException e){
-								Toast.makeText(this, "Parse Error", 1).show();
+								Toast.makeText(this, "Parse Error", Toast.LENGTH_LONG).show();
 								Log.e("Parse", e.toString());
 								return; //parse failed
 							}
 							
 							Symbol symbol = SymbolFactory.getInstance().getSymbolByWrongSideName(name);
 							if(symbol == null){
-								Toast.makeText(this, "Parse Error", 1).show();
+								Toast.makeText(this, "Parse Error", Toast.LENGTH_LONG).show();
 								return; //unknown symbol
 							}
 							
@@ -1464,14 +1464,14 @@ public class ChartActivity extends Activity implements AdapterView.OnItemClickLi
 							try{
 								count = Integer.parseInt(data[1]);
 							}catch(NumberFormatException | ArrayIndexOutOfBoundsException e){
-								Toast.makeText(this, "Parse Error", 1).show();
+								Toast.makeText(this, "Parse Error", Toast.LENGTH_LONG).show();
 								Log.e("Parse", e.toString());
 								return; //parse failed
 							}
 							
 							Symbol symbol = SymbolFactory.getInstance().getSymbolByRightSideName(name);
 							if(symbol == null){
-								Toast.makeText(this, "Parse Error", 1).show();
+								Toast.makeText(this, "Parse Error", Toast.LENGTH_LONG).show();
 								return; //unknown symbol
 							}
 							for(int l =0; l < count; l++){

@@ -15,6 +15,8 @@ import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 
+import knitting.chart.maker.Constants;
+
 /**
  * Pans and zooms a Chart. In hand mode a drag pans and a tap reports a cell. Otherwise a touch or
  * drag reports each cell it crosses to the listener.
@@ -397,10 +399,10 @@ public class ChartView extends View{
 	{
 		// Trims the step so total zoom stays between 1 and 4. For example, at 3.5 a step of 1.5
 		// becomes 4/3.5.
-		if (mScaleFactor * scaleFactor < 1.F)
-			scaleFactor = 1.F / mScaleFactor;
-		if (mScaleFactor * scaleFactor > 4.F)
-			scaleFactor = 4.F / mScaleFactor;
+		if (mScaleFactor * scaleFactor < Constants.ZOOMSCALE_MIN)
+			scaleFactor = Constants.ZOOMSCALE_MIN / mScaleFactor;
+		if (mScaleFactor * scaleFactor > Constants.ZOOMSCALE_MAX)
+			scaleFactor = Constants.ZOOMSCALE_MAX / mScaleFactor;
 
 		mScaleFactor *= scaleFactor;
 		// contentSize tracks the scaled size so the clamps below use on-screen extents.
