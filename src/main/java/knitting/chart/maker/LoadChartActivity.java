@@ -249,10 +249,10 @@ public class LoadChartActivity extends Activity implements View.OnClickListener,
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				row = inflater.inflate(R.layout.chart_list_row, parent, false);
 			}
-			TextView titleTexView = (TextView) row.findViewById(R.id.charListNameTextViewId);
+			TextView titleTextView = (TextView) row.findViewById(R.id.charListNameTextViewId);
 			TextView dateTextView = (TextView) row.findViewById(R.id.charListDateTextViewId);
 			dateTextView.setText(getItem(position).getModifiedDate());
-			titleTexView.setText(getItem(position).getName());
+			titleTextView.setText(getItem(position).getName());
 			// A recycled row may still carry the highlight, so both branches set the background.
 			if(position == selectedPosition){
 				row.setBackgroundColor(Color.rgb(181, 214, 241));
